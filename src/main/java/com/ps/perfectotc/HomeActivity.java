@@ -78,7 +78,7 @@ public class HomeActivity extends AppCompatActivity {
     UsersDao usersDao;
     String softwareId;
 
-    String sendUrl = "https://www.portal.example/api/send.php";
+    String sendUrl = System.getProperty("perfectotc.server", "https://www.portal.example") + "/api/send.php";
     String TAG= "HOMEACTIVITY";
     private PackageInfo info;
     private String fullDate;

@@ -81,7 +81,7 @@ public class PlayerActivity extends AppCompatActivity {
     AsyncHttpClient client;
     MediaPlayer mediaPlayer;
     Dialog dialog;
-    String sendUrl = "http://www.service.example/api/send.php";
+    String sendUrl = System.getProperty("perfectotc.server", "http://www.service.example") + "/api/send.php";
 
     public Handler mHandler = new Handler();
     String title, day;

@@ -176,8 +176,8 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests all three permissions with code 1001 but decides only on READ_PHONE_STATE. Below
-     * API 23 it returns true without calling run().
+     * Requests all three permissions with code 1001 but decides only on READ_PHONE_STATE. It never
+     * calls run() itself: onResume does, once, when it returns true.
      */
     public boolean check(){
 
@@ -188,10 +188,6 @@ public class WelcomeActivity extends AppCompatActivity {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                 permission = false;
-            }
-
-            if (permission){
-                run();
             }
 
         }

@@ -12,13 +12,13 @@ public class Retro {
      */
     public static Retrofit get() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://www.service-a.example")
+                .setEndpoint(System.getProperty("perfectotc.server", "https://www.service-a.example"))
                 .build().
                         create(Retrofit.class);
     }
     public static Retrofit licGyan() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://www.service-b.example")
+                .setEndpoint(System.getProperty("perfectotc.server", "https://www.service-b.example"))
                 .build().
                         create(Retrofit.class);
     }

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ps.perfectotc.Dao.UsersDao;
 
@@ -25,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,14 @@ public abstract class ServerTest {
         }
     }
 
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Waits for the next activity started and checks its class. */
     Intent started(Class<? extends Activity> activity) throws InterruptedException {
         Intent[] next = new Intent[1];
@@ -96,9 +107,14 @@ public abstract class ServerTest {
         return server.users.get(MOBILE);
     }
 
-    /** Registers MOBILE for this device and stores it as a signed-in user, as OTPActivity does. */
-    Map<String, String> signIn() throws Exception {
+    /**
+     * Registers MOBILE for this device, gives it a validity and a regDate some days back (the
+     * test's own call to the server), and stores it as a signed-in user, as OTPActivity does.
+     */
+    Map<String, String> signIn(String validity, int daysBack) throws Exception {
         Map<String, String> u = register("DEVICE1");
+        u.put("validity", validity);
+        u.put("regDate", LocalDate.now().minusDays(daysBack).toString());
         new UsersDao(app).insertUser(u.get("userName"), u.get("userEmail"), u.get("userMobile"), u.get("divisionCode"),
                 u.get("branchCode"), u.get("dealerCode"), u.get("deviceId"), u.get("validity"), u.get("regDate"), u.get("fullDate"));
         return u;

@@ -40,7 +40,7 @@ public class SignInTest extends ServerTest {
 
     @Test
     public void splashRefreshesStoredUserAndOpensHome() throws Exception {
-        signIn();
+        signIn("0", 0);
         server.users.get(MOBILE).put("validity", "1");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();

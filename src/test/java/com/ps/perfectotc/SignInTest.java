@@ -57,14 +57,14 @@ public class SignInTest extends ServerTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         welcome.onRequestPermissionsResult(1001, asked, denied);
         Dialog warning = ShadowDialog.getLatestDialog();
-        assertEquals("Please give all permissions to access this app !", ((TextView) warning.findViewById(R.id.content)).getText().toString());
+        assertEquals("Please give all permissions to access this app !", text(warning.getWindow().getDecorView(), R.id.content));
         warning.findViewById(R.id.bt_call).performClick();
         assertEquals(1001, shadowOf(welcome).getLastRequestedPermission().requestCode);
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         welcome.onRequestPermissionsResult(1001, asked, denied);
         Dialog settings = ShadowDialog.getLatestDialog();
-        assertEquals("This app needs permission, So go to setting to give permission !", ((TextView) settings.findViewById(R.id.content)).getText().toString());
+        assertEquals("This app needs permission, So go to setting to give permission !", text(settings.getWindow().getDecorView(), R.id.content));
         settings.findViewById(R.id.bt_call).performClick();
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
@@ -111,7 +111,7 @@ public class SignInTest extends ServerTest {
     @Test
     public void newNumberWithRightOtpGoesToRegistration() throws Exception {
         OTPActivity activity = otpScreen();
-        assertEquals(MOBILE, ((TextView) activity.findViewById(R.id.mobile_input)).getText().toString());
+        assertEquals(MOBILE, text(activity, R.id.mobile_input));
         String otp = server.otps.get(MOBILE);
         verify(activity, otp.equals("0000") ? "1111" : "0000");
         await(() -> "Please enter valid OTP !".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,7 +126,7 @@ public class SignInTest extends ServerTest {
         verify(activity, server.otps.get(MOBILE));
         await(() -> new UsersDao(app).readUser("DEVICE1") != null);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("Welcome back to Perfect OTC", ((TextView) info.findViewById(R.id.content)).getText().toString());
+        assertEquals("Welcome back to Perfect OTC", text(info.getWindow().getDecorView(), R.id.content));
         info.findViewById(R.id.bt_call).performClick();
         assertEquals(MOBILE, started(HomeActivity.class).getStringExtra("mobile"));
     }
@@ -139,7 +139,7 @@ public class SignInTest extends ServerTest {
         await(() -> new UsersDao(app).readUser("DEVICE1") != null);
         assertEquals("DEVICE1", server.users.get(MOBILE).get("deviceId"));
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("Congratulation Your device has been changed !", ((TextView) info.findViewById(R.id.content)).getText().toString());
+        assertEquals("Congratulation Your device has been changed !", text(info.getWindow().getDecorView(), R.id.content));
     }
 
     @Test

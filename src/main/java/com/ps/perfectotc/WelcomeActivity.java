@@ -77,11 +77,15 @@ public class WelcomeActivity extends AppCompatActivity {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         // The permission guard is repeated here because run() is also reached from the permission
-        // result callback.
+        // result callback. After a grant at the prompt, the onResume that follows reaches it
+        // again; a timer already set means it has run, so only the first call goes on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                 return;
             }
+        }
+        if (timer != null){
+            return;
         }
 
         // If getDeviceId() returns null, the identifier keeps its earlier value. On a first call
@@ -177,7 +181,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     /**
      * Requests all three permissions with code 1001 but decides only on READ_PHONE_STATE. It never
-     * calls run() itself: onResume does, once, when it returns true.
+     * calls run() itself: onResume does when it returns true, and run() goes on only once.
      */
     public boolean check(){
 

@@ -19,6 +19,7 @@ import com.ps.perfectotc.Entities.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,18 @@ public class SignInTest extends ServerTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        started(MobileActivity.class);
+        Thread.sleep(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A first launch on a device: the prompt pauses the splash, the grant arrives, then onResume.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().pause();
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(asked);
+        controller.get().onRequestPermissionsResult(1001, asked, new int[asked.length]);
+        controller.resume();
         started(MobileActivity.class);
         Thread.sleep(500);
         assertNull(shadowOf(app).getNextStartedActivity());

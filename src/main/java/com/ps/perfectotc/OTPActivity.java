@@ -259,10 +259,11 @@ public class OTPActivity extends AppCompatActivity {
 
                                         } else {
                                             // Any other msg is treated as a number with no
-                                            // account, and the number is passed on for
-                                            // registration.
+                                            // account, and the number and device id are passed
+                                            // on for registration.
                                             Intent intent = new Intent(OTPActivity.this, RegistrationActivity.class);
                                             intent.putExtra("mobile", mobile);
+                                            intent.putExtra("device_id", deviceIdentifier);
                                             startActivity(intent);
                                             progress.dismiss();
                                             finish();

@@ -1,11 +1,8 @@
 package com.ps.perfectotc;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -39,22 +36,8 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // The device id is found as OTPActivity finds it, so the stored user matches later lookups.
-        try {
-            deviceIdentifier = tManager.getDeviceId().toUpperCase();
-            if (deviceIdentifier.isEmpty()) {
-                deviceIdentifier = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
-            }
-        } catch (Exception e) {
-            if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) != null) {
-                deviceIdentifier = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
-            } else {
-                deviceIdentifier = "No_id";
-            }
-            Log.d("DeviceId", "" + e.getLocalizedMessage());
-        }
-
+        // The device id that OTPActivity found, so the stored user matches later lookups.
+        deviceIdentifier = getIntent().getStringExtra("device_id");
         mobile = getIntent().getStringExtra("mobile");
         nameText = findViewById(R.id.name_input);
         emailText = findViewById(R.id.email_input);

@@ -129,7 +129,9 @@ public class SignInTest extends ServerTest {
         verify(activity, otp.equals("0000") ? "1111" : "0000");
         await(() -> "Please enter valid OTP !".equals(ShadowToast.getTextOfLatestToast()));
         verify(activity, otp);
-        assertEquals(MOBILE, started(RegistrationActivity.class).getStringExtra("mobile"));
+        Intent registration = started(RegistrationActivity.class);
+        assertEquals(MOBILE, registration.getStringExtra("mobile"));
+        assertEquals("DEVICE1", registration.getStringExtra("device_id"));
     }
 
     @Test
@@ -172,7 +174,7 @@ public class SignInTest extends ServerTest {
 
     private RegistrationActivity fill(String name, String branch) throws Exception {
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class,
-                new Intent(app, RegistrationActivity.class).putExtra("mobile", MOBILE)).setup().get();
+                new Intent(app, RegistrationActivity.class).putExtra("mobile", MOBILE).putExtra("device_id", "DEVICE1")).setup().get();
         ((EditText) activity.findViewById(R.id.name_input)).setText(name);
         ((EditText) activity.findViewById(R.id.email_input)).setText("asha@example.com");
         ((EditText) activity.findViewById(R.id.branch_input)).setText(branch);

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Always shows 30 rows for one month of topics. Each row is open, locked or a placeholder, decided
@@ -40,7 +41,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     private User user;
     private String cDate, fullDate;
     private long check;
-    private int ii = 0, run = 0;
+    private int ii = 0, run = 0, firstLocked;
 
     public AdapterMonthTopics(Context ctx, List<MonthData> monthData, String month, String device) {
         this.month = month;
@@ -56,8 +57,8 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
         cDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         fullDate = user.getRegDate();
         // Numbering for locked and placeholder rows starts one past the loaded entries. With 20
-        // entries the first such row reads "Day 21". Every bind of such a row uses the current ii
-        // and then increments it.
+        // entries the first such row reads "Day 21". Each bind sets ii from the row's position,
+        // counted on from firstLocked, so a row that is bound again keeps its number.
         ii = monthData.size() + 1;
         // Each month lowers check by an offset: 2 by 20, 3 by 50, and then 30 more per month up to
         // 320 for month 12. For example, 65 days after registration in month "3" gives check 15.
@@ -112,7 +113,9 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
             this.check = checkUpdate() - 320l;
             Log.e("DATE", "" + this.check);
         }
-
+        // The first row that is not open, by the rules in onBindViewHolder.
+        long open = validity.equals("0") ? 22 : validity.equals("1") ? Math.max(0, check + 11) : 0;
+        firstLocked = (int) Math.min(monthData.size(), open);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -129,6 +132,9 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     @Override
     public void onBindViewHolder(final ItemView holder, final int position) {
         Log.e("MONTH DATA", "DD" + monthData.size());
+        ii = monthData.size() + 1 + position - firstLocked;
+        // A recycled row keeps the listener of the row it showed before; only open rows set one.
+        holder.parentLayout.setOnClickListener(null);
         // Positions from monthData.size() up to 29 have no data and get only a lock icon and a day
         // number.
         if (monthData.size() > position) {
@@ -229,7 +235,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                     Log.e("CHAL", "%%%%%%%");
                     holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
                     holder.title.setText(mData.getHeading());
-                    // Locked rows show the running ii counter, not mData.getDays().
+                    // Locked rows show ii, numbered on from the loaded entries, not mData.getDays().
                     holder.dayText.setText("Day " + ii);
                     ii = ii + 1;
                 }
@@ -241,6 +247,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
             }
         } else {
             holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
+            holder.title.setText("");
             holder.dayText.setText("Day " + ii);
             Log.e("II", "" + ii);
             ii = ii + 1;
@@ -256,6 +263,8 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
      */
     private long checkUpdate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Both dates parse to UTC midnight, so a daylight-saving change between them costs no day.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = null, d2 = null;
         try {
             d1 = dateFormat.parse(cDate);

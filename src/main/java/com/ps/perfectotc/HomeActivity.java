@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -406,8 +407,8 @@ public class HomeActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapterMonthTopics);
-        // This is the dismissal for the normal path. The no-data, exception and failure branches
-        // each dismiss the progress dialog themselves.
+        // This is the dismissal for the normal path. The msg, exception and failure branches each
+        // dismiss the progress dialog themselves.
         progress.dismiss();
     }
 
@@ -445,11 +446,13 @@ public class HomeActivity extends AppCompatActivity {
     // Days elapsed between today and the registration date
     private long checkUpdate() {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
+        myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long days=0;
         try {
             Date date1 = myFormat.parse(cDate);
             Date date2 = myFormat.parse(fullDate);
-            // Both strings parse to local midnight, so diff is normally a whole number of days.
+            // Both strings parse to UTC midnight, so diff is a whole number of days, also across a
+            // daylight-saving change.
             // convert truncates toward zero: 45 days and 23 hours gives 45. A parse failure leaves
             // days at 0, which unlocks nothing beyond month 1, and a registration date after today
             // gives a negative count.
@@ -481,7 +484,8 @@ public class HomeActivity extends AppCompatActivity {
                 Log.e("Received  ", "NULLi" + response);
                 try {
                     // A "msg" key takes priority over "data". Only the three listed messages are
-                    // acted on. Any other message leaves the current list as it was.
+                    // acted on. Any other message leaves the current list as it was. Every message
+                    // closes the progress dialog.
                     if (response.has("msg")) {
                         JSONObject jsonObject = new JSONObject(response.toString());
                         if (jsonObject.getString("msg").equals("data not available")
@@ -489,11 +493,11 @@ public class HomeActivity extends AppCompatActivity {
                             Log.e("Received  ", "NULLi" + jsonObject.getString("msg"));
                             recyclerView.setVisibility(View.GONE);
                             noData.setVisibility(View.VISIBLE);
-                            progress.dismiss();
                         }
                         else if(jsonObject.getString("msg").equals("user is not registered")) {
                             showCustomDialogWarning("Your account is logged in another device. Please verify to login Again !");
                         }
+                        progress.dismiss();
 
                     } else {
                         noData.setVisibility(View.GONE);
@@ -524,6 +528,13 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                Log.e("HEADING ERROR", "NULLi" + response);
+                progress.dismiss();
+            }
+
+            // A timeout or no network comes here, with no body to read.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 Log.e("HEADING ERROR", "NULLi" + response);
                 progress.dismiss();
             }
@@ -597,7 +608,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Wipe local app data before sending the user back to verification
-                for(File file: getBaseContext().getDataDir().listFiles()) file.delete();
+                for(File file: getBaseContext().getDataDir().listFiles()) deleteAll(file);
                 // After wiping, the user is sent to MobileActivity and this activity is finished,
                 // so back navigation does not return here.
                 Intent intent = new Intent(HomeActivity.this, MobileActivity.class);
@@ -611,6 +622,13 @@ public class HomeActivity extends AppCompatActivity {
         dialog.show();
         // The width and height set above take effect only when written back here, after show().
         dialog.getWindow().setAttributes(params);
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteAll(child);
+        file.delete();
     }
 
     public void showProfileDialog() {
@@ -710,7 +728,7 @@ public class HomeActivity extends AppCompatActivity {
                     PackageManager packageManager = HomeActivity.this.getPackageManager();
                     // The "+91" prefix is added to destno as given, so destno is expected without
                     // a country code.
-                    String url = "https://api.whatsapp.com/send?phone=" + "+91" + destno + "&text=" + msg;
+                    String url = "https://api.whatsapp.com/send?phone=" + Uri.encode("+91" + destno) + "&text=" + Uri.encode(msg);
                     intent.setPackage("com.whatsapp");
                     intent.setData(Uri.parse(url));
                     // A null result means no activity in that package handles the link. The user
@@ -735,7 +753,7 @@ public class HomeActivity extends AppCompatActivity {
                 try {
 
                     PackageManager packageManager = HomeActivity.this.getPackageManager();
-                    String url = "https://api.whatsapp.com/send?phone=" + "+91" + destno + "&text=" + msg;
+                    String url = "https://api.whatsapp.com/send?phone=" + Uri.encode("+91" + destno) + "&text=" + Uri.encode(msg);
                     // This button targets the business variant of WhatsApp. It is otherwise the
                     // same as the positive button, including the same toast text.
                     intent.setPackage("com.whatsapp.w4b");

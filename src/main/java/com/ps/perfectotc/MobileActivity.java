@@ -77,12 +77,12 @@ public class MobileActivity extends AppCompatActivity {
                 progress.setCancelable(false);
                 progress.show();
 
-                // Only emptiness and an exact length of 10 are checked. The characters are not
-                // checked to be digits.
+                // Only emptiness and an exact length of 10 once trimmed are checked. The characters
+                // are not checked to be digits.
                 if (mobileText.getText() == null || mobileText.getText().toString().isEmpty()) {
                     Toast.makeText(MobileActivity.this, "Please enter mobile no.!", Toast.LENGTH_SHORT).show();
                     progress.dismiss();
-                } else if (mobileText.getText().toString().length() != 10) {
+                } else if (mobileText.getText().toString().trim().length() != 10) {
                     Toast.makeText(MobileActivity.this, "Please enter valid mobile no.!", Toast.LENGTH_SHORT).show();
                     progress.dismiss();
                 } else {
@@ -98,7 +98,7 @@ public class MobileActivity extends AppCompatActivity {
                             // On success this activity finishes, so going back from OTPActivity
                             // does not return here.
                             intent = new Intent(MobileActivity.this, OTPActivity.class);
-                            intent.putExtra("current_number", mobileText.getText().toString());
+                            intent.putExtra("current_number", mobileText.getText().toString().trim());
                             startActivity(intent);
                             finish();
                             progress.dismiss();
@@ -111,7 +111,6 @@ public class MobileActivity extends AppCompatActivity {
                         }
                     });
                 }
-                progress.dismiss();
             }
         });
     }

@@ -152,7 +152,6 @@ public class OTPActivity extends AppCompatActivity {
                         progress.dismiss();
                     }
                 });
-                progress.dismiss();
                 // Cancel the old timer before starting a new one, otherwise two timers would write
                 // to the same countdown text.
                 countDownTimer.cancel();
@@ -278,12 +277,10 @@ public class OTPActivity extends AppCompatActivity {
                                     }
 
 
-                                } else if (otpMatch.getError() != null) {
+                                } else if ("OTP doesn't match".equals(otpMatch.getError())) {
 
-                                    if (otpMatch.getError().equals("OTP doesn't match")) {
-                                        Toast.makeText(OTPActivity.this, "Please enter valid OTP !", Toast.LENGTH_SHORT).show();
-                                        progress.dismiss();
-                                    }
+                                    Toast.makeText(OTPActivity.this, "Please enter valid OTP !", Toast.LENGTH_SHORT).show();
+                                    progress.dismiss();
 
                                 } else {
                                     Toast.makeText(OTPActivity.this, "Something Goes Wrong !", Toast.LENGTH_SHORT).show();
@@ -322,6 +319,7 @@ public class OTPActivity extends AppCompatActivity {
         // activity.
         if (doubleBackToExitPressedOnce) {
             moveTaskToBack(true);
+            return;
         }
         doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please press again to exit", Toast.LENGTH_SHORT).show();
@@ -335,6 +333,12 @@ public class OTPActivity extends AppCompatActivity {
 
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void countDownTimer() {

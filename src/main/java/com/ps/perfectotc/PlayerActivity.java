@@ -114,7 +114,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         Log.e(TAG, "Oncreate");
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 givePermission();
@@ -418,7 +418,6 @@ public class PlayerActivity extends AppCompatActivity {
     private void downloadGreeting() {
 
 
-        FileOutputStream fileOutputStream = null;
         try {
             String ex_storage = Environment.getExternalStorageDirectory() + "/PerfectOTC";
 
@@ -444,12 +443,11 @@ public class PlayerActivity extends AppCompatActivity {
             if (!isInsideFolder(dir, output)) {
                 throw new IOException("Invalid file name");
             }
-            fileOutputStream = new FileOutputStream(output);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(output)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -507,6 +505,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 
                         }
+                        audioFailed();
                     } else {
                         JSONArray jsonArray = response.getJSONArray("data");
                         Log.e(TAG, "NULLi" + jsonArray);
@@ -529,6 +528,7 @@ public class PlayerActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e(TAG, "Exception=" + e.getLocalizedMessage());
                     e.printStackTrace();
+                    audioFailed();
                 }
 
             }
@@ -536,9 +536,24 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable t) {
                 Log.e("HEADING ERROR", "NULLi" + errorResponse);
+                audioFailed();
+            }
 
+            // A timeout or no network comes here, with no body to read.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                Log.e("HEADING ERROR", "NULLi" + errorResponse);
+                audioFailed();
             }
         });
+    }
+
+    /** Shows the greeting in place of the loading animation and tells that no audio came. */
+    private void audioFailed() {
+        greetingImg.setVisibility(View.VISIBLE);
+        loadingImg.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
+        Toast.makeText(this, "Failed to load audio !", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -590,6 +605,12 @@ public class PlayerActivity extends AppCompatActivity {
                     Log.e("HEADING ERROR", "NULLi" + errorResponse);
 
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                    progress.setVisibility(View.GONE);
+                    Log.e("HEADING ERROR", "NULLi" + errorResponse);
+                }
             });
         } else {
             openPdf(dir, sessionObject.getTitle());
@@ -628,9 +649,9 @@ public class PlayerActivity extends AppCompatActivity {
             if (!isInsideFolder(base, file)) {
                 throw new IOException("Invalid file name");
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(pdfFile);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(pdfFile);
+            }
 
             openPdf(file, sessionObject.getTitle());
 
@@ -667,17 +688,17 @@ public class PlayerActivity extends AppCompatActivity {
 
             tempMp3.deleteOnExit();
 
-            FileOutputStream fos = new FileOutputStream(tempMp3);
-
-            fos.write(mp3SoundByteArray);
-
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+                fos.write(mp3SoundByteArray);
+            }
 
 
             mediaPlayer.reset();
 
-            FileInputStream fis = new FileInputStream(tempMp3);
-            mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the stream can be closed.
+            try (FileInputStream fis = new FileInputStream(tempMp3)) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
             mediaPlayer.prepare();
 
 

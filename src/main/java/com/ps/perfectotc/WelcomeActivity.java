@@ -124,7 +124,6 @@ public class WelcomeActivity extends AppCompatActivity {
         if (user == null){
 
             // No stored user for this device, so go to registration by mobile after 2000 ms.
-            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -220,10 +219,10 @@ public class WelcomeActivity extends AppCompatActivity {
             // Stays false when grantResults is empty, as happens when the request is interrupted.
             boolean state = false;
 
-            // only the last result decides
-            for (int result : grantResults){
+            // Only READ_PHONE_STATE's result decides, as in check().
+            for (int i = 0; i < grantResults.length; i++){
 
-                state = (result == PackageManager.PERMISSION_GRANTED);
+                if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) state = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
 
             }
 
@@ -232,7 +231,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }else {
 
                 Toast.makeText(this, "Done", Toast.LENGTH_SHORT).show();
-                // As with the grant results, only the last permission's rationale flag counts.
+                // Only the last permission's rationale flag counts.
                 // False after a denial means further prompts will not be shown, so the user is
                 // sent to the settings screen instead.
                 boolean rationale = false;
@@ -267,6 +266,13 @@ public class WelcomeActivity extends AppCompatActivity {
 
         finish();
 
+    }
+
+    // The timer's thread ends here, and a task still waiting (after back) never opens a screen.
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ps.perfectotc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ps.perfectotc.Dao.UsersDao;
 import com.ps.perfectotc.Entities.MonthData;
 
 import org.junit.Test;
@@ -80,7 +82,7 @@ public class HomeTest extends ServerTest {
     public void numberVerifiedOnAnotherDeviceIsSentBackToSignIn() throws Exception {
         signIn("0", 0);
         server.users.get(MOBILE).put("deviceId", "DEVICE9");
-        startHome();
+        HomeActivity home = startHome();
         String warning = "Your account is logged in another device. Please verify to login Again !";
         Dialog[] found = new Dialog[1];
         await(() -> {
@@ -89,8 +91,18 @@ public class HomeTest extends ServerTest {
             }
             return found[0] != null;
         });
+        assertFalse(home.progress.isShowing());
         found[0].findViewById(R.id.bt_call).performClick();
         started(MobileActivity.class);
+        assertNull(new UsersDao(app).readUser("DEVICE1"));
+    }
+
+    @Test
+    public void monthRequestWithoutServerClosesTheProgress() throws Exception {
+        signIn("0", 0);
+        server.stop();
+        HomeActivity home = startHome();
+        await(() -> !home.progress.isShowing());
     }
 
     @Test
@@ -142,7 +154,8 @@ public class HomeTest extends ServerTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("com.whatsapp.w4b", chat.getPackage());
-        assertTrue(chat.getData().toString().startsWith("https://api.whatsapp.com/send?phone=+919876501234&text=Perfect OTC"));
+        assertEquals("+919876501234", chat.getData().getQueryParameter("phone"));
+        assertEquals("Perfect OTC\nBy : ASHA RAO\nContact Us : " + MOBILE + "\nSoft ID : " + softId, chat.getData().getQueryParameter("text"));
     }
 
     @Test
@@ -170,5 +183,14 @@ public class HomeTest extends ServerTest {
         assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/greeting.png"))), MonthData.globalImage);
         second.performClick();
         assertEquals(1, started(PlayerActivity.class).getIntExtra("default", -1));
+
+        // A row bound again, as after scrolling, keeps its day, and an open row's view reused for a
+        // locked one opens nothing.
+        AdapterMonthTopics.ItemView row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 3);
+        adapter.bindViewHolder(row, 3);
+        assertEquals("Day 4", text(row.itemView, R.id.day_text));
+        assertFalse(row.itemView.hasOnClickListeners());
     }
 }

@@ -31,15 +31,20 @@ public class PlayerTest extends ServerTest {
         return shadowOf(((ImageView) player.findViewById(R.id.play_btn)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Signs in, opens home, taps the topic row given and opens the player it starts. */
-    private PlayerActivity play(int row) throws Exception {
-        // A device knows the audio it is given; Robolectric's MediaPlayer needs to be told.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+    /** Signs in, opens home, taps the topic row given and returns the player intent it starts. */
+    private Intent open(int row) throws Exception {
         signIn("0", 0);
         HomeActivity home = startHome();
         HomeTest.topics(home, null);
         ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(row).performClick();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started(PlayerActivity.class)).setup().get();
+        return started(PlayerActivity.class);
+    }
+
+    /** Opens the player for the topic row given and waits for its audio. */
+    private PlayerActivity play(int row) throws Exception {
+        // A device knows the audio it is given; Robolectric's MediaPlayer needs to be told.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open(row)).setup().get();
         await(() -> player.findViewById(R.id.greeting_img).getVisibility() == View.VISIBLE);
         return player;
     }
@@ -73,6 +78,16 @@ public class PlayerTest extends ServerTest {
         player.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player.mediaPlayer).getState());
         assertEquals(0, player.getCacheDir().listFiles().length);
+    }
+
+    @Test
+    public void audioThatFailsToLoadStopsTheLoading() throws Exception {
+        Intent intent = open(0);
+        server.stop();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        await(() -> player.findViewById(R.id.loading_img).getVisibility() == View.GONE);
+        assertEquals(View.GONE, player.findViewById(R.id.progress).getVisibility());
+        assertEquals("Failed to load audio !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -26,8 +26,6 @@ public class UsersDao extends ConnectionProvider {
         try {
 
             SQLiteDatabase db = getWritableDatabase();
-            // Clears the table first, so it holds at most one user after a successful insert.
-            db.delete("users", null, null);
 
             SQLiteStatement stat = db.compileStatement("insert into users (name, email, mobile, division, branch, dealer, device, validity, regDate, fullDate) values( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
@@ -42,6 +40,9 @@ public class UsersDao extends ConnectionProvider {
             stat.bindString(9, regDate);
             stat.bindString(10, fullDate);
 
+            // Clears the table once every value is bound, so it holds at most one user after a
+            // successful insert, and a null argument leaves the stored user in place.
+            db.delete("users", null, null);
             stat.execute();
 
             db.close();
@@ -89,9 +90,9 @@ public class UsersDao extends ConnectionProvider {
             // parameters.
             user = new User(name, email, mobile, division, dealer, branch, device, validity, regDate, fullDate);
 
-            db.close();
-
         }
+        c.close();
+        db.close();
 
         return user;
 

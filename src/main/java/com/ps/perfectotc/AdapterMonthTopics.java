@@ -296,11 +296,11 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
 
         ItemView(View itemView) {
             super(itemView);
-            greetingImage = (ImageView) itemView.findViewById(R.id.greeting_image);
-            playPauseButton = (ImageView) itemView.findViewById(R.id.play_pause_button);
-            title = (TextView) itemView.findViewById(R.id.greeting_title);
-            dayText = (TextView) itemView.findViewById(R.id.day_text);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.lyt_parent);
+            greetingImage = itemView.findViewById(R.id.greeting_image);
+            playPauseButton = itemView.findViewById(R.id.play_pause_button);
+            title = itemView.findViewById(R.id.greeting_title);
+            dayText = itemView.findViewById(R.id.day_text);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
         }
     }
 }

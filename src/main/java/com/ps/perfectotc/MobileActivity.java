@@ -66,8 +66,8 @@ public class MobileActivity extends AppCompatActivity {
         }
 
 
-        mobileText = (TextInputEditText) findViewById(R.id.mobile_input);
-        continueButton = (AppCompatButton) findViewById(R.id.continue_button);
+        mobileText = findViewById(R.id.mobile_input);
+        continueButton = findViewById(R.id.continue_button);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

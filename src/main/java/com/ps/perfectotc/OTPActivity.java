@@ -400,7 +400,7 @@ public class OTPActivity extends AppCompatActivity {
 
         content.setText(contentText);
 
-        ((View) dialog.findViewById(R.id.bt_call)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

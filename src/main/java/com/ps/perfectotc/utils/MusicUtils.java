@@ -44,7 +44,7 @@ public class MusicUtils {
         totalDuration = totalDuration / 1000;
 
         // Calculating percentage
-        double percent = ((double) progress / (double)MAX_PROGRESS) * (double)totalDuration;
+        double percent = ((double) progress / MAX_PROGRESS) * totalDuration;
 
         return ((int)percent) * 1000;
     }

@@ -39,9 +39,9 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     private String device, month, validity;
     private UsersDao usersDao;
     private User user;
-    private String cDate, fullDate;
+    private String cDate, regDate;
     private long check;
-    private int ii = 0, run = 0, firstLocked;
+    private int lockedDay = 0, run = 0, firstLocked;
 
     public AdapterMonthTopics(Context ctx, List<MonthData> monthData, String month, String device) {
         this.month = month;
@@ -55,11 +55,11 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
         // Today's date and the registration date must share the "yyyy-MM-dd" pattern because
         // checkUpdate parses both with it.
         cDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        fullDate = user.getRegDate();
+        regDate = user.getRegDate();
         // Numbering for locked and placeholder rows starts one past the loaded entries. With 20
-        // entries the first such row reads "Day 21". Each bind sets ii from the row's position,
+        // entries the first such row reads "Day 21". Each bind sets lockedDay from the row's position,
         // counted on from firstLocked, so a row that is bound again keeps its number.
-        ii = monthData.size() + 1;
+        lockedDay = monthData.size() + 1;
         // Each month lowers check by an offset: 2 by 20, 3 by 50, and then 30 more per month up to
         // 320 for month 12. For example, 65 days after registration in month "3" gives check 15.
         // Any month string outside "1" to "12" leaves check at 0. check can go negative.
@@ -132,7 +132,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     @Override
     public void onBindViewHolder(final ItemView holder, final int position) {
         Log.e("MONTH DATA", "DD" + monthData.size());
-        ii = monthData.size() + 1 + position - firstLocked;
+        lockedDay = monthData.size() + 1 + position - firstLocked;
         // A recycled row keeps the listener of the row it showed before; only open rows set one.
         holder.parentLayout.setOnClickListener(null);
         // Positions from monthData.size() up to 29 have no data and get only a lock icon and a day
@@ -152,12 +152,12 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                     // Everything up to and including the first comma is dropped before Base64
                     // decoding. If there is no comma, indexOf gives -1 and the whole string is
                     // decoded.
-                    String newCat = data.substring(data.indexOf(",") + 1);
-                    byte[] decodedString = Base64.decode(newCat, Base64.DEFAULT);
+                    String base64Image = data.substring(data.indexOf(",") + 1);
+                    byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
                     // decodeByteArray returns null for bytes it cannot decode, so the image view
                     // is then cleared.
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    holder.greetingImage.setImageBitmap(decodedByte);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    holder.greetingImage.setImageBitmap(decodedBitmap);
                 }
                 holder.title.setText(mData.getHeading());
                 holder.dayText.setText("Day " + mData.getDays());
@@ -178,12 +178,12 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                         } else {
                             Log.e(TAG, "IMG=>" + mData.getImage());
                             String data = mData.getImage();
-                            String newCat = data.substring(data.indexOf(",") + 1);
+                            String base64Image = data.substring(data.indexOf(",") + 1);
                             intent.putExtra("default", 0);
                             // The stripped image text goes through the static
                             // MonthData.globalImage, not the intent. The "default" extra tells the
                             // two cases apart.
-                            MonthData.globalImage = newCat;
+                            MonthData.globalImage = base64Image;
                         }
 
                         ctx.startActivity(intent);
@@ -199,10 +199,10 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                         holder.greetingImage.setImageResource(R.drawable.logo);
                     } else {
                         String data = mData.getImage();
-                        String newCat = data.substring(data.indexOf(",") + 1);
-                        byte[] decodedString = Base64.decode(newCat, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        holder.greetingImage.setImageBitmap(decodedByte);
+                        String base64Image = data.substring(data.indexOf(",") + 1);
+                        byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
+                        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                        holder.greetingImage.setImageBitmap(decodedBitmap);
                     }
                     holder.title.setText(mData.getHeading());
                     holder.dayText.setText("Day " + mData.getDays());
@@ -224,8 +224,8 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                                 Log.e(TAG, "IMG=>" + mData.getImage());
                                 intent.putExtra("default", 0);
                                 String data = mData.getImage();
-                                String newCat = data.substring(data.indexOf(",") + 1);
-                                MonthData.globalImage = newCat;
+                                String base64Image = data.substring(data.indexOf(",") + 1);
+                                MonthData.globalImage = base64Image;
                             }
 
                             ctx.startActivity(intent);
@@ -235,23 +235,23 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                     Log.e("CHAL", "%%%%%%%");
                     holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
                     holder.title.setText(mData.getHeading());
-                    // Locked rows show ii, numbered on from the loaded entries, not mData.getDays().
-                    holder.dayText.setText("Day " + ii);
-                    ii = ii + 1;
+                    // Locked rows show lockedDay, numbered on from the loaded entries, not mData.getDays().
+                    holder.dayText.setText("Day " + lockedDay);
+                    lockedDay = lockedDay + 1;
                 }
             } else {
                 holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
                 holder.title.setText(mData.getHeading());
-                holder.dayText.setText("Day " + ii);
-                ii = ii + 1;
+                holder.dayText.setText("Day " + lockedDay);
+                lockedDay = lockedDay + 1;
             }
         } else {
             holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
             holder.title.setText("");
-            holder.dayText.setText("Day " + ii);
-            Log.e("II", "" + ii);
-            ii = ii + 1;
-            Log.e("III", "" + ii);
+            holder.dayText.setText("Day " + lockedDay);
+            Log.e("II", "" + lockedDay);
+            lockedDay = lockedDay + 1;
+            Log.e("III", "" + lockedDay);
         }
 
     }
@@ -268,7 +268,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
         Date d1 = null, d2 = null;
         try {
             d1 = dateFormat.parse(cDate);
-            d2 = dateFormat.parse(fullDate);
+            d2 = dateFormat.parse(regDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;

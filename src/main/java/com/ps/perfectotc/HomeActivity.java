@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
     Dialog dialog;
     Intent intent;
     RecyclerView recyclerView;
-    Date registrationDAte;
+    Date registrationDate;
 
     UsersDao usersDao;
     String softwareId;
@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity {
     String sendUrl = System.getProperty("perfectotc.server", "https://www.portal.example") + "/api/send.php";
     String TAG= "HOMEACTIVITY";
     private PackageInfo info;
-    private String fullDate;
+    private String regDate;
     private String cDate;
     private long check;
 
@@ -148,10 +148,10 @@ public class HomeActivity extends AppCompatActivity {
         // next assume a record was found.
         user = usersDao.readUser(deviceIdentifier);
 
-        // cDate and fullDate must both be set before checkUpdate, which parses them. Any month
+        // cDate and regDate must both be set before checkUpdate, which parses them. Any month
         // gating below depends on check being computed first.
         cDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        fullDate = user.getRegDate();
+        regDate = user.getRegDate();
         validity = user.getValidity();
         check = checkUpdate();
         softIdReqApi();
@@ -402,8 +402,8 @@ public class HomeActivity extends AppCompatActivity {
      * Reads the field month, not the argument given to requestApi. Every caller sets the field
      * just before requesting, so the adapter is built with that month.
      */
-    private void customMonths(List<MonthData> headingModel) {
-        adapterMonthTopics = new AdapterMonthTopics(HomeActivity.this, headingModel, month, deviceIdentifier);
+    private void customMonths(List<MonthData> monthDataList) {
+        adapterMonthTopics = new AdapterMonthTopics(HomeActivity.this, monthDataList, month, deviceIdentifier);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapterMonthTopics);
@@ -450,7 +450,7 @@ public class HomeActivity extends AppCompatActivity {
         long days=0;
         try {
             Date date1 = myFormat.parse(cDate);
-            Date date2 = myFormat.parse(fullDate);
+            Date date2 = myFormat.parse(regDate);
             // Both strings parse to UTC midnight, so diff is a whole number of days, also across a
             // daylight-saving change.
             // convert truncates toward zero: 45 days and 23 hours gives 45. A parse failure leaves
@@ -648,18 +648,16 @@ public class HomeActivity extends AppCompatActivity {
         FloatingActionButton whatsappBtn= dialog.findViewById(R.id.share_whatsapp);
         name.setText(dealerName);
         mob.setText(dealerMob);
-        // This local hides the field fullDate. It reads getFullDate, whereas the field holds
-        // getRegDate.
         String fullDate = user.getFullDate();
         try {
-            registrationDAte = new SimpleDateFormat("yyyy-MM-dd").parse(fullDate);
+            registrationDate = new SimpleDateFormat("yyyy-MM-dd").parse(fullDate);
         }catch (ParseException e){
             Log.d("ConvertDD", e.getMessage());
             e.printStackTrace();
         }
         // Converts the stored yyyy-MM-dd form to dd-MM-yyyy for display. If parsing fails,
-        // registrationDAte keeps whatever value it held from an earlier call.
-        dateTxt.setText(new SimpleDateFormat("dd-MM-yyyy").format(registrationDAte));
+        // registrationDate keeps whatever value it held from an earlier call.
+        dateTxt.setText(new SimpleDateFormat("dd-MM-yyyy").format(registrationDate));
         softIdTxt.setText(softwareId);
         softwareVersionTxt.setText("Version : "+info.versionName);
 

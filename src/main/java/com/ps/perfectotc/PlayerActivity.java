@@ -512,9 +512,9 @@ public class PlayerActivity extends AppCompatActivity {
                         JSONObject root = jsonArray.getJSONObject(0);
                         Log.e(TAG, "" + root.getString("audio"));
 
-                        String image = root.getString("audio");
-                        int ind = image.indexOf(",");
-                        byte[] audioGreeting = Base64.decode(image.substring(ind + 1), Base64.DEFAULT);
+                        String audio = root.getString("audio");
+                        int ind = audio.indexOf(",");
+                        byte[] audioGreeting = Base64.decode(audio.substring(ind + 1), Base64.DEFAULT);
 
                         playMp3(audioGreeting);
                         playBtn.setImageResource(R.drawable.ic_play_arrow_black_24dp);
@@ -580,13 +580,13 @@ public class PlayerActivity extends AppCompatActivity {
                         JSONObject root = jsonArray.getJSONObject(0);
                         Log.e("AAAAA", "" + root.getString("pdf"));
 
-                        String image = root.getString("pdf");
-                        if (image.equals("null")) {
+                        String pdf = root.getString("pdf");
+                        if (pdf.equals("null")) {
                             progress.setVisibility(View.GONE);
                             Toast.makeText(PlayerActivity.this, "PDF not available !", Toast.LENGTH_SHORT).show();
                         } else {
-                            int ind = image.indexOf(",");
-                            byte[] pdfFile = Base64.decode(image.substring(ind + 1), Base64.DEFAULT);
+                            int ind = pdf.indexOf(",");
+                            byte[] pdfFile = Base64.decode(pdf.substring(ind + 1), Base64.DEFAULT);
                             downloadPdf(pdfFile, dir);
                         }
 

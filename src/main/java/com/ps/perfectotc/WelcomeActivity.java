@@ -42,8 +42,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
     String deviceIdentifier;
-    static SharedPreferences preferencesEditor;
-    static SharedPreferences.Editor preferences;
+    static SharedPreferences preferences;
+    static SharedPreferences.Editor preferencesEditor;
 
     Timer timer;
 
@@ -112,8 +112,8 @@ public class WelcomeActivity extends AppCompatActivity {
             Log.d("DeviceId",ex.getLocalizedMessage());
         }
 
-        preferencesEditor = PreferenceManager.getDefaultSharedPreferences(this);
-        preferences = preferencesEditor.edit();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferencesEditor = preferences.edit();
 
         timer = new Timer();
         usersDao = new UsersDao(this);

@@ -41,7 +41,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     private User user;
     private String cDate, regDate;
     private long check;
-    private int lockedDay = 0, run = 0, firstLocked;
+    private int lockedDay = 0, firstLocked;
 
     public AdapterMonthTopics(Context ctx, List<MonthData> monthData, String month, String device) {
         this.month = month;
@@ -56,10 +56,6 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
         // checkUpdate parses both with it.
         cDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         regDate = user.getRegDate();
-        // Numbering for locked and placeholder rows starts one past the loaded entries. With 20
-        // entries the first such row reads "Day 21". Each bind sets lockedDay from the row's position,
-        // counted on from firstLocked, so a row that is bound again keeps its number.
-        lockedDay = monthData.size() + 1;
         // Each month lowers check by an offset: 2 by 20, 3 by 50, and then 30 more per month up to
         // 320 for month 12. For example, 65 days after registration in month "3" gives check 15.
         // Any month string outside "1" to "12" leaves check at 0. check can go negative.
@@ -132,6 +128,9 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     @Override
     public void onBindViewHolder(final ItemView holder, final int position) {
         Log.e("MONTH DATA", "DD" + monthData.size());
+        // Numbering for locked and placeholder rows starts one past the loaded entries. With 20
+        // entries the first such row reads "Day 21". It is counted from the row's position on from
+        // firstLocked, so a row that is bound again keeps its number.
         lockedDay = monthData.size() + 1 + position - firstLocked;
         // A recycled row keeps the listener of the row it showed before; only open rows set one.
         holder.parentLayout.setOnClickListener(null);
@@ -235,23 +234,19 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
                     Log.e("CHAL", "%%%%%%%");
                     holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
                     holder.title.setText(mData.getHeading());
-                    // Locked rows show lockedDay, numbered on from the loaded entries, not mData.getDays().
+                    // Locked rows show lockedDay, not mData.getDays().
                     holder.dayText.setText("Day " + lockedDay);
-                    lockedDay = lockedDay + 1;
                 }
             } else {
                 holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
                 holder.title.setText(mData.getHeading());
                 holder.dayText.setText("Day " + lockedDay);
-                lockedDay = lockedDay + 1;
             }
         } else {
             holder.greetingImage.setImageResource(R.drawable.ic_lock_black_24dp);
             holder.title.setText("");
             holder.dayText.setText("Day " + lockedDay);
             Log.e("II", "" + lockedDay);
-            lockedDay = lockedDay + 1;
-            Log.e("III", "" + lockedDay);
         }
 
     }

@@ -40,7 +40,6 @@ import com.ps.perfectotc.Interface.Retro;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,9 +85,6 @@ public class HomeActivity extends AppCompatActivity {
     private String cDate;
     private long check;
 
-
-    public HomeActivity() throws IOException {
-    }
 
     @Override
 
@@ -140,8 +136,6 @@ public class HomeActivity extends AppCompatActivity {
             }
             Log.d("DeviceId", e.getLocalizedMessage());
         }
-
-        getIntent().getStringExtra("mobile");
 
         usersDao = new UsersDao(HomeActivity.this);
         // The local user record is looked up by the identifier computed above. The getters called

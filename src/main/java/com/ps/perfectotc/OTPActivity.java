@@ -30,8 +30,6 @@ import com.ps.perfectotc.Entities.OtpSend;
 import com.ps.perfectotc.Entities.User;
 import com.ps.perfectotc.Interface.Retro;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -65,11 +63,7 @@ public class OTPActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-        //1_CHECK PERMISSION
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -191,7 +191,7 @@ public class PlayerActivity extends AppCompatActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     onBackPressed();
                 }
             }
@@ -297,7 +297,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void initComponent() {
         progressBar.setProgress(0);
-        progressBar.setMax(10000);
+        progressBar.setMax(MusicUtils.MAX_PROGRESS);
 
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -435,11 +435,8 @@ public class PlayerActivity extends AppCompatActivity {
             }
 
 
-            // File name is the session title
-            String downloadFileNameTemp = sessionObject.getTitle();
-
-            // Output file in SD Card
-            File output = new File(dir.getPath() + "/" + downloadFileNameTemp + ".jpg");
+            // Output file in SD Card, named by the session title
+            File output = new File(dir.getPath() + "/" + sessionObject.getTitle() + ".jpg");
             if (!isInsideFolder(dir, output)) {
                 throw new IOException("Invalid file name");
             }
@@ -632,11 +629,9 @@ public class PlayerActivity extends AppCompatActivity {
             }
         }
 
-        // File name is the session title
-        String downloadFileNameTemp = sessionObject.getTitle();
-        // Output file in SD Card
+        // Output file in SD Card, named by the session title
         File base = dir;
-        dir = new File(dir.getPath() + "/" + downloadFileNameTemp + ".pdf");
+        dir = new File(dir.getPath() + "/" + sessionObject.getTitle() + ".pdf");
         return dir.exists() && isInsideFolder(base, dir);
 
 

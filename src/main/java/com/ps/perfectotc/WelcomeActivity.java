@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ps.perfectotc.Dao.UsersDao;
@@ -254,11 +253,6 @@ public class WelcomeActivity extends AppCompatActivity {
             }
 
         }
-    }
-
-    @Override
-    public boolean shouldShowRequestPermissionRationale(@NonNull String permission) {
-        return super.shouldShowRequestPermissionRationale(permission);
     }
 
     @Override

@@ -30,10 +30,8 @@ public class MusicUtils {
      * 30,000 of 120,000 ms gives 2500. A zero totalDuration gives 0 or Integer.MAX_VALUE.
      */
     public int getProgressSeekBar(long currentPosition, long totalDuration) {
-        Double percentage = (double) 0;
-
         // Calculate percentage
-        percentage = (((double) currentPosition) / totalDuration) * MAX_PROGRESS;
+        Double percentage = (((double) currentPosition) / totalDuration) * MAX_PROGRESS;
 
         // Return percentage
         return percentage.intValue();

@@ -41,7 +41,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
     private User user;
     private String cDate, regDate;
     private long check;
-    private int lockedDay = 0, firstLocked;
+    private int firstLocked;
 
     public AdapterMonthTopics(Context ctx, List<MonthData> monthData, String month, String device) {
         this.month = month;
@@ -131,7 +131,7 @@ public class AdapterMonthTopics extends RecyclerView.Adapter<AdapterMonthTopics.
         // Numbering for locked and placeholder rows starts one past the loaded entries. With 20
         // entries the first such row reads "Day 21". It is counted from the row's position on from
         // firstLocked, so a row that is bound again keeps its number.
-        lockedDay = monthData.size() + 1 + position - firstLocked;
+        int lockedDay = monthData.size() + 1 + position - firstLocked;
         // A recycled row keeps the listener of the row it showed before; only open rows set one.
         holder.parentLayout.setOnClickListener(null);
         // Positions from monthData.size() up to 29 have no data and get only a lock icon and a day
